@@ -1,0 +1,5 @@
+package com.torvono.MiniDashFreePlus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
