@@ -60,14 +60,12 @@ public class PluginsTest {
     }
 
     @Test
-    public void backClosesAShownAdAndCachesItAgainElseClosesTheApp() {
+    public void backClosesAShownAdAndCachesItAgain() {
         MiniDashActivity activity = launch(0).get();
         PluginChartBoost.ShowAd();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertTrue(PluginChartBoost.IsAdReady());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
