@@ -10,8 +10,8 @@ class AudioTrackThread implements Runnable
 	private short [] mBuffer;
 	private int mBufferSize=2048;
 	
-	private int	m_bWriting=0;
-	private int m_bLastCycleWasWriting=0;
+	private volatile int	m_bWriting=0;
+	private volatile int m_bLastCycleWasWriting=0;
 	
 	AudioTrackThread()
 	{
@@ -128,7 +128,7 @@ class AudioTrackThread implements Runnable
                 int nNumFramesWritten=0;
         		nNumFramesWritten=mTrack.write(mBuffer, 0, mBufferSize);
         		// A short blocking write is finished in 5 ms steps with the remaining samples. A
-        		// negative result is an error code and abandons this buffer.
+        		// negative result, first or on a retry, is an error code and abandons this buffer.
         		while(nNumFramesWritten<mBufferSize)
         		{
                     if(nNumFramesWritten>=0)
@@ -151,6 +151,10 @@ class AudioTrackThread implements Runnable
                     if(nFramesJustWritten>0)
                     {
                     	nNumFramesWritten+=nFramesJustWritten;
+                    }
+                    else if(nFramesJustWritten<0)
+                    {
+                    	break;
                     }
         		}
         	}

@@ -258,6 +258,7 @@ public class TorvoNoEngineNativeActivity extends NativeActivity
 				  nReadBytes++;
 				}
 			}
+			bis.close();
 			return nReadBytes;
         }
         catch(Exception e)

@@ -256,6 +256,12 @@ public class MiniDashActivityTest {
             Thread.sleep(10);
         }
         assertEquals(3000, output.lastWriteSize);
+        output.failRetries = true;
+        int before = output.writes;
+        for (int i = 0; i < 200 && output.writes < before + 3; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("a failed retry abandons its buffer", output.writes >= before + 3);
         game.pause();
         int writes = output.writes;
         Thread.sleep(300);

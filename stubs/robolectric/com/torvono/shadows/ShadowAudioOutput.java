@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device's audio output under Robolectric: it reports a real output rate and
- * takes each blocking write whole, pacing it at the track's rate, and counts the writes.
+ * takes each blocking write whole, pacing it at the track's rate, and counts the writes. A test
+ * may set failRetries: each buffer is then half taken, and the write of its rest fails.
  */
 package com.torvono.shadows;
 
@@ -18,6 +19,7 @@ public class ShadowAudioOutput extends ShadowAudioTrack {
     @RealObject private AudioTrack track;
     public volatile int writes;
     public volatile int lastWriteSize;
+    public volatile boolean failRetries;
 
     @Implementation
     protected static int getNativeOutputSampleRate(int streamType) {
@@ -26,9 +28,13 @@ public class ShadowAudioOutput extends ShadowAudioTrack {
 
     @Implementation
     protected int write(short[] audioData, int offsetInShorts, int sizeInShorts) throws InterruptedException {
-        Thread.sleep(sizeInShorts * 1000L / track.getSampleRate());
-        lastWriteSize = sizeInShorts;
+        if (failRetries && offsetInShorts > 0) {
+            return AudioTrack.ERROR_INVALID_OPERATION;
+        }
+        int taken = failRetries ? sizeInShorts / 2 : sizeInShorts;
+        Thread.sleep(taken * 1000L / track.getSampleRate());
+        lastWriteSize = taken;
         writes++;
-        return sizeInShorts;
+        return taken;
     }
 }
