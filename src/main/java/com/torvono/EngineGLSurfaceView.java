@@ -79,7 +79,7 @@ class EngineGLSurfaceView extends GLSurfaceView
         m_bIgnoreHistoryTouches=mActivity.m_bIgnoreHistoryTouches;
         
         // Following lines are to hide the status bar.
-        if(android.os.Build.VERSION.SDK_INT >= 11) 
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
         { 
          	SetWindowStyles();
      		// Keeping the EGL context across pause avoids recreating GL resources on API 11 and
@@ -90,14 +90,14 @@ class EngineGLSurfaceView extends GLSurfaceView
 	
 	public void SetWindowStyles()
 	{
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if(currentapiVersion >= 11)
+		int currentapiVersion = Build.VERSION.SDK_INT;
+        if(currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
         {
-           if(currentapiVersion >= 19)
+           if(currentapiVersion >= Build.VERSION_CODES.KITKAT)
            {
              setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
            }
-           else if(currentapiVersion >= 14)
+           else if(currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
            {
         	 setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
            }
