@@ -125,11 +125,11 @@ class EngineGLSurfaceView extends GLSurfaceView
         For instance, UP1, MOVE2, UP3 may change to UP1, MOVE2, UP2 if p1 goes up while p2 and p3 are still down. The position in getActionIndex() for UP3 changes from 2 to 1.
 	     */
 		int action=event.getAction();
-		int mEventCode=action & MotionEvent.ACTION_MASK;
+		int nEventCode=action & MotionEvent.ACTION_MASK;
 	    // For POINTER_DOWN and POINTER_UP the index comes from the action bits. DOWN, UP and
 	    // CANCEL always report pointer index 0.
-	    int mPointerIndex=( action & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT; 
-	    switch( mEventCode )
+	    int nPointerIndex=( action & MotionEvent.ACTION_POINTER_INDEX_MASK ) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT; 
+	    switch( nEventCode )
 	    {
 		case MotionEvent.ACTION_DOWN:
 			{ 
@@ -141,9 +141,9 @@ class EngineGLSurfaceView extends GLSurfaceView
 		break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			{ 
-				int n_pointer_id=event.getPointerId(mPointerIndex);
-				int x=(int)event.getX(mPointerIndex);
-                int y=(int)event.getY(mPointerIndex);
+				int n_pointer_id=event.getPointerId(nPointerIndex);
+				int x=(int)event.getX(nPointerIndex);
+                int y=(int)event.getY(nPointerIndex);
                 ndkGameNotifyPointerEvent(n_pointer_id, x, y, POINTER_DOWN);
 			}
 		break;
@@ -158,9 +158,9 @@ class EngineGLSurfaceView extends GLSurfaceView
 		break;
 		case MotionEvent.ACTION_POINTER_UP:
 			{ 
-				int n_pointer_id=event.getPointerId(mPointerIndex);
-				int x=(int)event.getX(mPointerIndex);
-                int y=(int)event.getY(mPointerIndex);
+				int n_pointer_id=event.getPointerId(nPointerIndex);
+				int x=(int)event.getX(nPointerIndex);
+                int y=(int)event.getY(nPointerIndex);
                 ndkGameNotifyPointerEvent(n_pointer_id, x, y, POINTER_UP);
 			}
 		break;
