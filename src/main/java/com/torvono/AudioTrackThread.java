@@ -17,14 +17,12 @@ class AudioTrackThread implements Runnable
 	{
 		// The output rate is capped at 22050 Hz, and native code is told the same rate so that it
 		// mixes to match the track.
-		int nOldSampleRate=AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-		int nBufSizeBytes=0;
-		
-		if(nOldSampleRate>22050)
+		int nSampleRate=AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
+		if(nSampleRate>22050)
 		{
-			nOldSampleRate=22050;
+			nSampleRate=22050;
 		}
-		nBufSizeBytes=AudioTrack.getMinBufferSize(nOldSampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT); 
+		int nBufSizeBytes=AudioTrack.getMinBufferSize(nSampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT); 
 		// getMinBufferSize returns bytes, and each 16-bit mono sample is two bytes. The loop then
 		// doubles the size up to at least 2048 samples, so 1500 samples becomes 3000.
 		mBufferSize=nBufSizeBytes/2;
@@ -36,8 +34,8 @@ class AudioTrackThread implements Runnable
 		
 		// The track buffer is mBufferSize*2 bytes, which holds exactly one mBuffer of shorts per
 		// write.
-		mTrack = new AudioTrack(AudioManager.STREAM_MUSIC,nOldSampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,mBufferSize*2,AudioTrack.MODE_STREAM);
-		ndkGameAudioSetSampleRate(nOldSampleRate);
+		mTrack = new AudioTrack(AudioManager.STREAM_MUSIC,nSampleRate,AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,mBufferSize*2,AudioTrack.MODE_STREAM);
+		ndkGameAudioSetSampleRate(nSampleRate);
 	}
 	
 	public boolean IsPaused()
@@ -125,8 +123,7 @@ class AudioTrackThread implements Runnable
         	{
         		m_bLastCycleWasWriting=1;
         		ndkGameUpdateAudioTrack(mBuffer,mBufferSize);
-                int nNumFramesWritten=0;
-        		nNumFramesWritten=mTrack.write(mBuffer, 0, mBufferSize);
+                int nNumFramesWritten=mTrack.write(mBuffer, 0, mBufferSize);
         		// A short blocking write is finished in 5 ms steps with the remaining samples. A
         		// negative result, first or on a retry, is an error code and abandons this buffer.
         		while(nNumFramesWritten<mBufferSize)
